@@ -1,0 +1,5 @@
+package com.daldevio.caoegg;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
