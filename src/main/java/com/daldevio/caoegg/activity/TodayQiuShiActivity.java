@@ -194,7 +194,7 @@ public class TodayQiuShiActivity extends ListActivity implements
 			contentCount = contentsData.size();
 		}
 
-		adapter = new MyAdapter(this, viewBookList, contentsData,
+		adapter = new ShouCangAdapter(this, viewBookList, contentsData,
 				mDatabaseService);
 
 		viewBookList.setAdapter(adapter);
@@ -211,7 +211,7 @@ public class TodayQiuShiActivity extends ListActivity implements
 
 	private List<Content> contentsData = new ArrayList<Content>();
 
-	MyAdapter adapter;
+	ShouCangAdapter adapter;
 
 	private final String firstPage = "http://www.jokes.example/?page=1";
 
