@@ -359,8 +359,8 @@ public class TodayQiuShiActivity extends ListActivity implements
 			Log.i("page", "insertNum:" + insertNum);
 
 			page = cg.getNextP();
-			// 本页没有新数据时继续抓下一页
-			if (insertNum == 0 && page != null) {
+			// 本页有内容但没有新数据时继续抓下一页；空页说明已到最后一页，停止
+			if (insertNum == 0 && page != null && list.size() > 0) {
 				Log.i("page", "page2:" + page);
 				return getData();
 			}

@@ -1,0 +1,289 @@
+/*
+ * Stand-in for the joke web sites that the app reads and posts to (www.jokes.example,
+ * www.humor-site.example, www.qiushibaike.com): a small working replacement, not the real sites.
+ * It listens on 127.0.0.1 at the port of the http.proxyPort setting, so that every http://
+ * request of the app reaches it as a proxy request with its absolute URL. It answers by host and
+ * path from a store of jokes seeded from stubs/site/jokes.txt; a post adds to the store.
+ */
+package jokesite;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
+
+import javax.imageio.ImageIO;
+
+public class JokeSite {
+
+	public static final int PAGE_SIZE = 10;
+	public static final int PICTURES_PER_PAGE = 4;
+
+	static class Joke {
+		int id;
+		String author;
+		String category;
+		String text;
+		boolean picture;
+		List<String[]> replies = new ArrayList<String[]>();
+	}
+
+	private static HttpServer server;
+	private static final List<Joke> jokes = new ArrayList<Joke>();
+	private static int lastId;
+
+	/**
+	 * Starts the server once, and (re)seeds the store from the data file on every call.
+	 */
+	public static synchronized void start() throws IOException {
+		seed();
+		if (server == null) {
+			int port = Integer.parseInt(System.getProperty("http.proxyPort"));
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			server.createContext("/", new HttpHandler() {
+				public void handle(HttpExchange ex) throws IOException {
+					try {
+						answer(ex);
+					} finally {
+						ex.close();
+					}
+				}
+			});
+			server.setExecutor(Executors.newCachedThreadPool());
+			server.start();
+		}
+	}
+
+	private static synchronized void seed() throws IOException {
+		jokes.clear();
+		lastId = 0;
+		for (String line : Files.readAllLines(new File("stubs/site/jokes.txt").toPath())) {
+			if (line.startsWith("#") || line.trim().length() == 0) {
+				continue;
+			}
+			String[] f = line.split("\t", -1);
+			Joke j = new Joke();
+			j.id = ++lastId;
+			j.author = f[0];
+			j.category = f[1];
+			j.text = f[2].replace("\\n", "\n");
+			j.picture = f[3].equals("1");
+			for (String reply : f[4].split(";")) {
+				int colon = reply.indexOf(':');
+				if (colon >= 0) {
+					j.replies.add(new String[] { reply.substring(0, colon), reply.substring(colon + 1) });
+				}
+			}
+			// Newest first: the file lists the newest joke first.
+			jokes.add(j);
+		}
+	}
+
+	/**
+	 * Adds a joke to the front of the store, as a post does; returns it.
+	 */
+	public static synchronized Joke add(String author, String category, String text) {
+		Joke j = new Joke();
+		j.id = ++lastId;
+		j.author = author;
+		j.category = category;
+		j.text = text;
+		jokes.add(0, j);
+		return j;
+	}
+
+	private static synchronized List<Joke> page(int n) {
+		int from = Math.min(jokes.size(), Math.max(0, (n - 1) * PAGE_SIZE));
+		return new ArrayList<Joke>(jokes.subList(from, Math.min(jokes.size(), from + PAGE_SIZE)));
+	}
+
+	private static synchronized Joke find(int id) {
+		for (Joke j : jokes) {
+			if (j.id == id) {
+				return j;
+			}
+		}
+		return null;
+	}
+
+	private static void answer(HttpExchange ex) throws IOException {
+		URI uri = ex.getRequestURI();
+		String host = uri.getHost();
+		if (host == null) {
+			host = ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
+		}
+		String path = uri.getPath();
+		if (path.startsWith("/comments/")) {
+			send(ex, 200, "text/html", comments(Integer.parseInt(path.substring(10))).getBytes("UTF-8"));
+		} else if (path.startsWith("/ooxx/page-")) {
+			send(ex, 200, "text/html", pictures(Integer.parseInt(path.substring(11))).getBytes("UTF-8"));
+		} else if (path.matches("/ooxx/pic-\\d+\\.png")) {
+			send(ex, 200, "image/png", png(Integer.parseInt(path.replaceAll("\\D", ""))));
+		} else if (host.equals("www.qiushibaike.com") && (path.equals("/") || path.startsWith("/8hr/page/"))) {
+			int n = path.equals("/") ? 1 : Integer.parseInt(path.substring(10));
+			ex.getResponseHeaders().set("Content-Encoding", "gzip");
+			send(ex, 200, "text/html", gzip(qiushibaikePage(n)));
+		} else if (host.equals("www.jokes.example") && path.equals("/post")
+				&& ex.getRequestMethod().equals("POST")) {
+			post(ex);
+		} else if ((host.equals("www.jokes.example") || host.equals("www.humor-site.example"))
+				&& path.equals("/")) {
+			String q = uri.getQuery();
+			int n = q != null && q.startsWith("page=") ? Integer.parseInt(q.substring(5)) : 1;
+			send(ex, 200, "text/html", listingPage(n).getBytes("UTF-8"));
+		} else {
+			send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
+		}
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private static String html(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br/>");
+	}
+
+	private static String picture(Joke j) {
+		return "http://www.qiushibaike.com/ooxx/pic-" + j.id + ".png";
+	}
+
+	/**
+	 * The listing of www.jokes.example and www.humor-site.example, served plain.
+	 */
+	private static String listingPage(int n) throws IOException {
+		StringBuilder sb = new StringBuilder("<html><body>\n");
+		for (Joke j : page(n)) {
+			sb.append("<div class=\"c\" id=\"c-").append(j.id).append("\">\n<span>").append(html(j.text))
+					.append("</span>\n<br />").append(html(j.author)).append("<a href=\"/category/")
+					.append(URLEncoder.encode(j.category, "UTF-8")).append("\">").append(html(j.category))
+					.append("</a>\n</div>\n<script type=\"text/javascript\">show(").append(j.id)
+					.append(");</script>\n");
+		}
+		return sb.append("</body></html>\n").toString();
+	}
+
+	/**
+	 * The listing of www.qiushibaike.com, with a next link only while a further page exists.
+	 */
+	private static String qiushibaikePage(int n) {
+		StringBuilder sb = new StringBuilder("<html><body>\n");
+		for (Joke j : page(n)) {
+			sb.append("<div class=\"block untagged\" id=\"qiushi_tag_").append(j.id).append("\">\n");
+			sb.append("<div class=\"author\"><a href=\"/users/").append(j.id).append("\">")
+					.append(html(j.author)).append("</a></div>\n");
+			sb.append("<div class=\"content\" title=\"").append(j.id).append("\">").append(html(j.text))
+					.append("</div>\n");
+			if (j.picture) {
+				sb.append("<div class=\"thumb\"><img src=\"").append(picture(j)).append("\" alt=\"")
+						.append(j.id).append("\" /></div>\n");
+			}
+			sb.append("<div class=\"tags\"><a href=\"/tag/").append(j.id).append("\">")
+					.append(html(j.category)).append("</a>&nbsp;</div>\n");
+			sb.append("<div class=\"comment\"><a href=\"/comments/").append(j.id).append("\">")
+					.append(j.replies.size()).append("</a></div>\n");
+			sb.append("<div class=\"shadow\"></div>\n</div>\n");
+		}
+		if (!page(n + 1).isEmpty()) {
+			sb.append("<a class=\"next\" href=\"/8hr/page/").append(n + 1).append("\">下一页</a>\n");
+		}
+		return sb.append("</body></html>\n").toString();
+	}
+
+	private static String comments(int id) {
+		StringBuilder sb = new StringBuilder("<html><body>\n");
+		Joke j = find(id);
+		if (j != null) {
+			for (String[] r : j.replies) {
+				sb.append("<div class=\"reply\">");
+				if (r[0].length() > 0) {
+					sb.append("<a href=\"/users/").append(r[0].hashCode() & 0xffff).append("\">")
+							.append(html(r[0])).append("</a>");
+				}
+				sb.append("<span class='body'>").append(html(r[1])).append("</span></div>\n");
+			}
+		}
+		return sb.append("</body></html>\n").toString();
+	}
+
+	/**
+	 * Page n of the pictures; every other address is site-relative.
+	 */
+	private static String pictures(int n) {
+		StringBuilder sb = new StringBuilder("<html><body>\n");
+		for (int k = (n - 1) * PICTURES_PER_PAGE + 1; k <= n * PICTURES_PER_PAGE; k++) {
+			String src = (k % 2 == 0 ? "" : "http://www.humor-site.example") + "/ooxx/pic-" + k + ".png";
+			sb.append("<div class=\"text\"><h1><img src=\"").append(src).append("\" alt=\"pic ").append(k)
+					.append("\" /></h1></div>\n");
+		}
+		return sb.append("</body></html>\n").toString();
+	}
+
+	/**
+	 * Picture k: a solid rectangle whose size and colour follow k.
+	 */
+	static byte[] png(int k) throws IOException {
+		int scale = 1 + k % 4;
+		BufferedImage img = new BufferedImage(40 * scale, 30 * scale, BufferedImage.TYPE_INT_RGB);
+		int rgb = Color.HSBtoRGB((k % 12) / 12f, 0.6f, 0.9f);
+		for (int x = 0; x < img.getWidth(); x++) {
+			for (int y = 0; y < img.getHeight(); y++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	private static byte[] gzip(String s) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		GZIPOutputStream out = new GZIPOutputStream(bytes);
+		out.write(s.getBytes("UTF-8"));
+		out.close();
+		return bytes.toByteArray();
+	}
+
+	private static void post(HttpExchange ex) throws IOException {
+		InputStream in = ex.getRequestBody();
+		String body = new String(in.readAllBytes(), "UTF-8");
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		String content = form.containsKey("content") ? form.get("content").trim() : "";
+		if (content.length() == 0) {
+			send(ex, 400, "text/plain", "content is empty".getBytes("UTF-8"));
+			return;
+		}
+		String email = form.containsKey("email") ? form.get("email") : "";
+		String author = email.indexOf('@') > 0 ? email.substring(0, email.indexOf('@')) : email;
+		add(author.length() > 0 ? author : "匿名", form.containsKey("tags") ? form.get("tags") : "", content);
+		send(ex, 200, "text/plain", "ok".getBytes("UTF-8"));
+	}
+}
