@@ -4,6 +4,7 @@
  * It listens on 127.0.0.1 at the port of the http.proxyPort setting, so that every http://
  * request of the app reaches it as a proxy request with its absolute URL. It answers by host and
  * path from a store of jokes seeded from stubs/site/jokes.txt; a post adds to the store.
+ * It also answers every gg*.adnet.example host as a plain stand-in for the ad network (see ad).
  */
 package jokesite;
 
@@ -36,6 +37,13 @@ public class JokeSite {
 
 	public static final int PAGE_SIZE = 10;
 	public static final int PICTURES_PER_PAGE = 4;
+	public static final int AD_INTERVAL = 45;
+	public static final String AD_SERVICES = "http://gg.adnet.example/services/sdk/";
+
+	/**
+	 * Notices (ad taps) that the ad network has been told of.
+	 */
+	public static volatile int notices;
 
 	static class Joke {
 		int id;
@@ -131,7 +139,9 @@ public class JokeSite {
 			host = ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
 		}
 		String path = uri.getPath();
-		if (path.startsWith("/comments/")) {
+		if (host.matches("gg\\d*\\.adnet\\.example")) {
+			ad(ex, path, uri.getQuery());
+		} else if (path.startsWith("/comments/")) {
 			send(ex, 200, "text/html", comments(Integer.parseInt(path.substring(10))).getBytes("UTF-8"));
 		} else if (path.startsWith("/ooxx/page-")) {
 			send(ex, 200, "text/html", pictures(Integer.parseInt(path.substring(11))).getBytes("UTF-8"));
@@ -152,6 +162,36 @@ public class JokeSite {
 		} else {
 			send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
 		}
+	}
+
+	/**
+	 * The ad network, a plain stand-in: showad.php answers one ad whose size follows adtype (none
+	 * for a banner, full or fullcross), sdkact.php the polling period in seconds, and the notice and
+	 * link addresses 200.
+	 */
+	private static void ad(HttpExchange ex, String path, String query) throws IOException {
+		String json;
+		if (path.endsWith("/showad.php")) {
+			String type = query == null ? "banner" : query.contains("adtype=fullcross") ? "fullcross"
+					: query.contains("adtype=full") ? "full" : "banner";
+			int width = type.equals("fullcross") ? 480 : 320;
+			int height = type.equals("banner") ? 50 : type.equals("full") ? 480 : 320;
+			json = "{\"html\": \"<html><body><a href='" + AD_SERVICES + "link.php?type=" + type + "'>" + type
+					+ " ad</a></body></html>\", \"ad_width\": " + width + ", \"ad_height\": " + height
+					+ ", \"link\": \"" + AD_SERVICES + "link.php?type=" + type + "\", \"type\": \"" + type
+					+ "\", \"notice_url\": \"" + AD_SERVICES + "notice.php?type=" + type + "\"}";
+		} else if (path.endsWith("/sdkact.php")) {
+			json = "{\"ad_interval\": " + AD_INTERVAL + "}";
+		} else if (path.endsWith("/notice.php")) {
+			notices++;
+			json = "{}";
+		} else if (path.endsWith("/link.php")) {
+			json = "{}";
+		} else {
+			send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
+			return;
+		}
+		send(ex, 200, "application/json", json.getBytes("UTF-8"));
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

@@ -47,7 +47,8 @@ public class GuiDangActivity extends Activity {
 		
 	}
 	private void addAdview(){
-		
+		((ListView) findViewById(R.id.lstHistoryAccount)).addHeaderView(LayoutInflater.from(this)
+				.inflate(R.layout.headad, null));
 	}
 	class GuidangAdapter extends BaseAdapter{
 		private LayoutInflater mInflater;  

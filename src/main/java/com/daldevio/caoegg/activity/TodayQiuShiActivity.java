@@ -150,6 +150,11 @@ public class TodayQiuShiActivity extends ListActivity implements
 	}
 
 	private void addAdview() {
+		// onResume calls this again, so the banner is added to the list only once.
+		if (headadView == null) {
+			headadView = LayoutInflater.from(this).inflate(R.layout.headad, null);
+			viewBookList.addHeaderView(headadView);
+		}
 	}
 
 	ListView viewBookList;

@@ -47,10 +47,9 @@ public class ScreensTest {
 		store("2026-12-02", "c");
 		GuiDangActivity guidang = Robolectric.buildActivity(GuiDangActivity.class).setup().get();
 		ListView list = (ListView) guidang.findViewById(R.id.lstHistoryAccount);
-		int dates = list.getAdapter().getCount();
-		assertEquals(2, dates);
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		View row = null;
-		for (int i = 0; i < dates; i++) {
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);
 			if (((TextView) v.findViewById(R.id.date_g)).getText().toString().equals("2026-12-01")) {
 				row = v;
