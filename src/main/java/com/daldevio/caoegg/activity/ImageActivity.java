@@ -24,17 +24,12 @@ public class ImageActivity extends Activity {
 		zoomView = (ImageView) findViewById(R.id.zoomView);
 		progress = (ProgressBar) findViewById(R.id.progress_large);
 
-		Drawable cacheImage = new AsyncImageLoader().loadDrawable(picurl, zoomView,
-				new AsyncImageLoader.ImageCallback() {
-					public void imageLoaded(Drawable imageDrawable, ImageView imageView,
-							String imageUrl) {
-						imageView.setImageDrawable(imageDrawable);
-						progress.setVisibility(View.GONE);
-					}
-				});
-		if (cacheImage != null) {
-			zoomView.setImageDrawable(cacheImage);
-			progress.setVisibility(View.GONE);
-		}
+		// A new loader has nothing in memory yet, so the picture always comes through the callback.
+		new AsyncImageLoader().loadDrawable(picurl, zoomView, new AsyncImageLoader.ImageCallback() {
+			public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
+				imageView.setImageDrawable(imageDrawable);
+				progress.setVisibility(View.GONE);
+			}
+		});
 	}
 }
