@@ -2,7 +2,10 @@ package com.daldevio.caoegg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -23,5 +26,17 @@ public class Idle {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Until the last dialog shown, such as a list's fetch dialog, is gone.
+	 */
+	public static void untilNoDialogShows() throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog == null || !dialog.isShowing();
+			}
+		});
 	}
 }

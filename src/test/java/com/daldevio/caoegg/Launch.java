@@ -6,7 +6,6 @@
 package com.daldevio.caoegg;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -19,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 import jokesite.JokeSite;
 
@@ -36,12 +32,7 @@ public class Launch {
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
 				.setup().get();
-		Idle.until(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog == null || !dialog.isShowing();
-			}
-		});
+		Idle.untilNoDialogShows();
 		ListView list = (ListView) activity.findViewById(R.id.lstHistoryAccount);
 		ListAdapter adapter = list.getAdapter();
 		System.out.println("== " + activity.getClass().getSimpleName());

@@ -55,11 +55,7 @@ public class TodayQiuShiActivityTest {
 	private TodayQiuShiActivity start() throws Exception {
 		final TodayQiuShiActivity activity = Robolectric.buildActivity(TodayQiuShiActivity.class)
 				.setup().get();
-		Idle.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		Idle.untilNoDialogShows();
 		return activity;
 	}
 
