@@ -150,8 +150,9 @@ public class TodayQiuShiActivity extends ListActivity implements
 	}
 
 	private void addAdview() {
-		// onResume calls this again, so the banner is added to the list only once.
-		if (headadView == null) {
+		// onResume calls this again: a banner is added only to a list that has no header yet, so
+		// one start adds one, and the list re-inflated by a day/night switch gets its own.
+		if (viewBookList.getHeaderViewsCount() == 0) {
 			headadView = LayoutInflater.from(this).inflate(R.layout.headad, null);
 			viewBookList.addHeaderView(headadView);
 		}

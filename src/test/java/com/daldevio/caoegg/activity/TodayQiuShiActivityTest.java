@@ -20,6 +20,8 @@ import com.daldevio.caoegg.entity.MeiZi;
 import com.daldevio.caoegg.sql.DatabaseService;
 import com.daldevio.caoegg.util.Tools;
 
+import cn.renleren.AdView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,11 +143,19 @@ public class TodayQiuShiActivityTest {
 	}
 
 	@Test
-	public void theMenuSwitchesBetweenNightAndDayLayouts() throws Exception {
-		TodayQiuShiActivity activity = start();
+	public void theMenuSwitchesBetweenNightAndDayLayoutsAndTheBannerComesBack() throws Exception {
+		ActivityController<TodayQiuShiActivity> controller = Robolectric.buildActivity(TodayQiuShiActivity.class)
+				.setup();
+		Idle.untilNoDialogShows();
+		TodayQiuShiActivity activity = controller.get();
 		shadowOf(activity).clickMenuItem(TodayQiuShiActivity.ADD_ID);
 		assertEquals(0xFF202020, background(activity));
 		assertEquals(JokeSite.PAGE_SIZE, activity.adapter.getCount());
+		controller.pause().resume();
+		assertEquals(1, activity.viewBookList.getHeaderViewsCount());
+		assertTrue(activity.viewBookList.getAdapter().getView(0, null, activity.viewBookList) instanceof AdView);
+		controller.pause().resume();
+		assertEquals(1, activity.viewBookList.getHeaderViewsCount());
 		shadowOf(activity).clickMenuItem(TodayQiuShiActivity.RIJIAN_ID);
 		assertEquals(0xFFFFFFFF, background(activity));
 		assertEquals(JokeSite.PAGE_SIZE, activity.adapter.getCount());
