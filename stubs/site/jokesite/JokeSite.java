@@ -4,41 +4,55 @@
  * It listens on 127.0.0.1 at the port of the http.proxyPort setting, so that every http://
  * request of the app reaches it as a proxy request with its absolute URL. It answers by host and
  * path from a store of jokes seeded from stubs/site/jokes.txt; a post adds to the store.
- * It also answers every gg*.adnet.example host as a plain stand-in for the ad network (see ad).
+ * It also answers every gg*.adnet.example host as a plain stand-in for the ad network (see ad),
+ * over https only: a proxy at the port of the https.proxyPort setting answers CONNECT and passes
+ * the bytes on to a TLS server whose certificate (stubs/site/adnet.keystore) the JVM trusts through
+ * the javax.net.ssl.trustStore setting.
  */
 package jokesite;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class JokeSite {
 
 	public static final int PAGE_SIZE = 10;
 	public static final int PICTURES_PER_PAGE = 4;
 	public static final int AD_INTERVAL = 45;
-	public static final String AD_SERVICES = "http://gg.adnet.example/services/sdk/";
+	public static final String AD_SERVICES = "https://gg.adnet.example/services/sdk/";
 
 	/**
 	 * Notices (ad taps) that the ad network has been told of.
@@ -55,6 +69,8 @@ public class JokeSite {
 	}
 
 	private static HttpServer server;
+	private static HttpsServer adnet;
+	private static final ExecutorService pool = Executors.newCachedThreadPool();
 	private static final List<Joke> jokes = new ArrayList<Joke>();
 	private static int lastId;
 
@@ -64,9 +80,7 @@ public class JokeSite {
 	public static synchronized void start() throws IOException {
 		seed();
 		if (server == null) {
-			int port = Integer.parseInt(System.getProperty("http.proxyPort"));
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			server.createContext("/", new HttpHandler() {
+			HttpHandler handler = new HttpHandler() {
 				public void handle(HttpExchange ex) throws IOException {
 					try {
 						answer(ex);
@@ -74,10 +88,84 @@ public class JokeSite {
 						ex.close();
 					}
 				}
-			});
-			server.setExecutor(Executors.newCachedThreadPool());
+			};
+			int port = Integer.parseInt(System.getProperty("http.proxyPort"));
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			server.createContext("/", handler);
+			server.setExecutor(pool);
 			server.start();
+			adnet = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			adnet.setHttpsConfigurator(new HttpsConfigurator(tls()));
+			adnet.createContext("/", handler);
+			adnet.setExecutor(pool);
+			adnet.start();
+			final ServerSocket proxy = new ServerSocket(Integer.parseInt(System.getProperty("https.proxyPort")), 50,
+					InetAddress.getByName("127.0.0.1"));
+			pool.execute(new Runnable() {
+				public void run() {
+					while (true) {
+						try {
+							tunnel(proxy.accept());
+						} catch (IOException e) {
+						}
+					}
+				}
+			});
 		}
+	}
+
+	private static SSLContext tls() throws IOException {
+		try {
+			char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
+			keys.load(in, password);
+			in.close();
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, password);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			return tls;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	/**
+	 * One https:// request's CONNECT: answered 200, then the bytes pass both ways between the app
+	 * and the ad network's TLS server, whatever host it names.
+	 */
+	private static void tunnel(Socket client) throws IOException {
+		InputStream in = client.getInputStream();
+		for (int matched = 0; matched < 4;) {
+			int c = in.read();
+			if (c < 0) {
+				client.close();
+				return;
+			}
+			matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+		}
+		client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+		Socket tls = new Socket("127.0.0.1", adnet.getAddress().getPort());
+		pump(in, tls.getOutputStream(), client, tls);
+		pump(tls.getInputStream(), client.getOutputStream(), client, tls);
+	}
+
+	private static void pump(final InputStream from, final OutputStream to, final Socket a, final Socket b) {
+		pool.execute(new Runnable() {
+			public void run() {
+				try {
+					from.transferTo(to);
+				} catch (IOException e) {
+				} finally {
+					try {
+						a.close();
+						b.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		});
 	}
 
 	private static synchronized void seed() throws IOException {
@@ -139,7 +227,7 @@ public class JokeSite {
 			host = ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
 		}
 		String path = uri.getPath();
-		if (host.matches("gg\\d*\\.adnet\\.example")) {
+		if (ex instanceof HttpsExchange) {
 			ad(ex, path, uri.getQuery());
 		} else if (path.startsWith("/comments/")) {
 			send(ex, 200, "text/html", comments(Integer.parseInt(path.substring(10))).getBytes("UTF-8"));
@@ -176,7 +264,7 @@ public class JokeSite {
 					: query.contains("adtype=full") ? "full" : "banner";
 			int width = type.equals("fullcross") ? 480 : 320;
 			int height = type.equals("banner") ? 50 : type.equals("full") ? 480 : 320;
-			json = "{\"html\": \"<html><body><a href='" + AD_SERVICES + "link.php?type=" + type + "'>" + type
+			json = "{\"html\": \"<html><body><a href='" + AD_SERVICES + "link.php?type=" + type + "'>广告 " + type
 					+ " ad</a></body></html>\", \"ad_width\": " + width + ", \"ad_height\": " + height
 					+ ", \"link\": \"" + AD_SERVICES + "link.php?type=" + type + "\", \"type\": \"" + type
 					+ "\", \"notice_url\": \"" + AD_SERVICES + "notice.php?type=" + type + "\"}";

@@ -128,6 +128,7 @@ public class AdView extends WebView {
 
 		if (((Activity) context).isFinishing()) {
 			finish();
+			return;
 		}
 
 		String url;
@@ -232,14 +233,14 @@ public class AdView extends WebView {
 	}
 	
 	/*
-	 *  starts the polling thread
+	 *  starts the polling thread, unless it is already polling
 	 */
 	public void connect() {
 		if(thread == null) {
 			thread = new ConnectThread(this);
+			thread.flag = true;	
+			thread.start();
 		}
-		thread.flag = true;	
-		thread.start();
 	}
 
 	/*

@@ -54,9 +54,9 @@ public class AppConnect {
 
 	private String key;
 
-	String urlSrevices = "http://gg.adnet.example/services/sdk/showad.php?";
-	String urlSrevices1 = "http://gg1.adnet.example/services/sdk/showad.php?";
-	String urlSrevices2 = "http://gg2.adnet.example/services/sdk/showad.php?";
+	String urlSrevices = "https://gg.adnet.example/services/sdk/showad.php?";
+	String urlSrevices1 = "https://gg1.adnet.example/services/sdk/showad.php?";
+	String urlSrevices2 = "https://gg2.adnet.example/services/sdk/showad.php?";
 	
 	Context context;
 
@@ -134,12 +134,12 @@ public class AppConnect {
 		if (info != null
 				&& info.getTypeName().toLowerCase().equals("mobile")) {
 			String name = info.getExtraInfo();
-			if (name.equals("cmnet") || name.equals("cmwap")
-					|| name.equals("uniwap") || name.equals("uninet")
-					|| name.equals("cdma")) {
+			if ("cmnet".equals(name) || "cmwap".equals(name)
+					|| "uniwap".equals(name) || "uninet".equals(name)
+					|| "cdma".equals(name)) {
 				network = "2G";
-			} else if (name.equals("3gwap") || name.equals("3gnet")
-					|| name.equals("cdma2000")) {
+			} else if ("3gwap".equals(name) || "3gnet".equals(name)
+					|| "cdma2000".equals(name)) {
 				network = "3G";
 
 			} else {
@@ -219,7 +219,7 @@ public class AppConnect {
 			buffer.append("version=").append(version).append("&");
 		}
 		if (phone != null) {
-			buffer.append("phone=").append(phone).append("&");
+			buffer.append("phone=").append(URLEncoder.encode(phone)).append("&");
 		}
 		if (model != null) {
 			buffer.append("model=").append(URLEncoder.encode(model))
@@ -232,7 +232,7 @@ public class AppConnect {
 			buffer.append("country=").append(country).append("&");
 		}
 		if (network != null) {
-			buffer.append("network=").append(network).append("&");
+			buffer.append("network=").append(URLEncoder.encode(network)).append("&");
 		}
 		if (sdkver != null) {
 			buffer.append("sdkver=").append(sdkver).append("&");
@@ -246,7 +246,7 @@ public class AppConnect {
 					.append("&");
 		}
 		if (carrier != null) {
-			buffer.append("carrier=").append(carrier).append("&");
+			buffer.append("carrier=").append(URLEncoder.encode(carrier)).append("&");
 		}
 		if (resolution != null) {
 			buffer.append("resolution=")
@@ -280,7 +280,7 @@ public class AppConnect {
 				output.write(buffer, 0, count);
 			}
 			byte bya[] = output.toByteArray();
-			return new String(bya, "ISO-8859-1");
+			return new String(bya, "UTF-8");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -203,7 +203,7 @@ public class FullAdView extends RelativeLayout{
 	
 	public boolean isFull(){
         int flagNum= activity.getWindow().getAttributes().flags;
-        if (flagNum == 66816){
+        if ((flagNum & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0){
             return true;
         }else{
             return false;

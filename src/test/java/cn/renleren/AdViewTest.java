@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -28,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -62,6 +68,7 @@ public class AdViewTest {
 		assertEquals(1, list.getHeaderViewsCount());
 		AdView adView = (AdView) list.getAdapter().getView(0, null, list);
 		loaded(adView, "banner");
+		assertTrue(shadowOf(adView).getLastLoadDataWithBaseURL().data.contains("广告"));
 
 		adView.setTime(7);
 		adView.kact();
@@ -76,6 +83,8 @@ public class AdViewTest {
 		assertEquals(link, view.getDataString());
 
 		ConnectThread thread = adView.thread;
+		adView.connect();
+		assertSame(thread, adView.thread);
 		adView.finish();
 		thread.interrupt();
 		thread.join(5000);
@@ -110,8 +119,26 @@ public class AdViewTest {
 	}
 
 	@Test
-	public void closingHandsTheScreenBackToTheUserView() throws Exception {
+	public void theAdAddressCarriesTheMobileNetworkAndEncodedCarrierAndPhone() throws Exception {
 		Activity activity = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkOperatorName("China Mobile");
+		shadowOf(tm).setLine1Number("+86 138 0000");
+		String url = new AppConnect(activity).url;
+		assertTrue(url, url.contains("&carrier=China+Mobile&"));
+		assertTrue(url, url.contains("&phone=%2B86+138+0000&"));
+		assertTrue(url, url.contains("&resolution="));
+	}
+
+	@Test
+	public void closingHandsTheScreenBackToTheUserViewAndKeepsItsFullScreen() throws Exception {
+		Activity activity = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		View userView = new View(activity);
 		FullAdView full = new FullAdView(activity, userView);
 		full.show();
@@ -120,5 +147,6 @@ public class AdViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		assertSame(userView, content.getChildAt(0));
+		assertTrue(fullScreen(activity));
 	}
 }
