@@ -21,14 +21,15 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Two cache levels: soft references in memory keyed by URL, and files under caoegg_cjg named by
  * the md5 of the URL.
  */
 public class AsyncImageLoader {
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	 
     /**
      * Returns the drawable at once if memory still holds it. Otherwise returns null and later
@@ -86,31 +87,43 @@ public class AsyncImageLoader {
 		
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){		
 			URL m = new URL(url);
-			d = Drawable.createFromStream(m.openConnection().getInputStream(), "src");
+			InputStream i = m.openConnection().getInputStream();
+			d = Drawable.createFromStream(i, "src");
+			i.close();
 			return d;		
 		}else{
 			File f = new File(Environment.getExternalStorageDirectory()+"/caoegg_cjg/"+Md5Encrypt.md5(url));
-			// Only the file's existence counts as a cache hit; its contents are not checked.
+			// Only the file's existence counts as a cache hit; its contents are not checked. A
+			// download is written to a file of its own and becomes f only once it is whole.
 			if(!(f.exists())){					
 				URL m = new URL(url);
 				InputStream i = m.openConnection().getInputStream();		
 					
 				DataInputStream in = new DataInputStream(i);				
-				FileOutputStream out = new FileOutputStream(f);				
-				
-				// Copies in 1 KB chunks until read returns -1 at end of stream.
-				byte[] buffer = new byte[1024];
-				int byteread=0; 
-		
-				while ((byteread = in.read(buffer)) != -1) 
-				   out.write(buffer, 0, byteread);
-				
-				in.close();
-				out.close();	
-				d = Drawable.createFromStream(new FileInputStream(f), "src");		
+				File part = File.createTempFile(f.getName(), null, cache_dir);
+				FileOutputStream out = new FileOutputStream(part);
+				try {
+					// Copies in 1 KB chunks until read returns -1 at end of stream.
+					byte[] buffer = new byte[1024];
+					int byteread=0;
+
+					while ((byteread = in.read(buffer)) != -1)
+					   out.write(buffer, 0, byteread);
+					out.close();
+					part.renameTo(f);
+				} finally {
+					in.close();
+					out.close();
+					part.delete();
+				}
+				FileInputStream fis = new FileInputStream(f);
+				d = Drawable.createFromStream(fis, "src");
+				fis.close();
 			}else{
 				Log.i("jack debug", "use cache:"+url);
-				d = Drawable.createFromStream(new FileInputStream(f), "src");
+				FileInputStream fis = new FileInputStream(f);
+				d = Drawable.createFromStream(fis, "src");
+				fis.close();
 			}				
 		}
 		return d;
@@ -142,6 +155,7 @@ public class AsyncImageLoader {
             bitmapOptions.inSampleSize = 4;
             Bitmap myBitmap = BitmapFactory.decodeStream(buf,null,bitmapOptions);
    			
+   			buf.close();
    			return myBitmap;		
    		}else{
    			File f = new File(Environment.getExternalStorageDirectory()+"/caoegg_cjg/"+Md5Encrypt.md5(url));
@@ -154,29 +168,38 @@ public class AsyncImageLoader {
    				InputStream i = conn.getInputStream();
    					
    				DataInputStream in = new DataInputStream(i);				
-   				FileOutputStream out = new FileOutputStream(f);				
-   				
-   				byte[] buffer = new byte[1024];
-   				int byteread=0; 
-   		
-   				while ((byteread = in.read(buffer)) != -1) 
-   				   out.write(buffer, 0, byteread);
-   				
-   				in.close();
-   				out.close();
+   				File part = File.createTempFile(f.getName(), null, cache_dir);
+   				FileOutputStream out = new FileOutputStream(part);
+   				try {
+   					byte[] buffer = new byte[1024];
+   					int byteread=0;
+
+   					while ((byteread = in.read(buffer)) != -1)
+   					   out.write(buffer, 0, byteread);
+   					out.close();
+   					part.renameTo(f);
+   				} finally {
+   					in.close();
+   					out.close();
+   					part.delete();
+   				}
    				
    				FileInputStream fis = new FileInputStream(f);  
    				BufferedInputStream buf = new BufferedInputStream(fis);
    				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
  	            bitmapOptions.inSampleSize = 4;
- 	            return BitmapFactory.decodeStream(buf,null,bitmapOptions);
+ 	            Bitmap bitmap = BitmapFactory.decodeStream(buf,null,bitmapOptions);
+ 	            buf.close();
+ 	            return bitmap;
    			}else{
    				Log.i("jack debug", "use cache:"+url);
    				FileInputStream fis = new FileInputStream(f);  
    				BufferedInputStream buf = new BufferedInputStream(fis);	
    				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 	            bitmapOptions.inSampleSize = 4;
-	            return BitmapFactory.decodeStream(buf,null,bitmapOptions);
+	            Bitmap bitmap = BitmapFactory.decodeStream(buf,null,bitmapOptions);
+	            buf.close();
+	            return bitmap;
    			}				
    		}
    	}
@@ -219,16 +242,21 @@ public class AsyncImageLoader {
  	   				InputStream i = conn.getInputStream();
  	   					
  	   				DataInputStream in = new DataInputStream(i);				
- 	   				FileOutputStream out = new FileOutputStream(f);				
- 	   				
- 	   				byte[] buffer = new byte[1024];
- 	   				int byteread=0; 
- 	   		
- 	   				while ((byteread = in.read(buffer)) != -1) 	   					
- 	   				   out.write(buffer, 0, byteread);
- 	   				
- 	   				in.close();
- 	   				out.close();
+ 	   				File part = File.createTempFile(f.getName(), null, cache_dir);
+ 	   				FileOutputStream out = new FileOutputStream(part);
+ 	   				try {
+ 	   					byte[] buffer = new byte[1024];
+ 	   					int byteread=0;
+
+ 	   					while ((byteread = in.read(buffer)) != -1)
+ 	   					   out.write(buffer, 0, byteread);
+ 	   					out.close();
+ 	   					part.renameTo(f);
+ 	   				} finally {
+ 	   					in.close();
+ 	   					out.close();
+ 	   					part.delete();
+ 	   				}
  				}   			
    			}
    		}
@@ -253,7 +281,9 @@ public class AsyncImageLoader {
   			conn.connect();
   			InputStream i = conn.getInputStream();
   			BufferedInputStream buf = new BufferedInputStream(i);
-  			return BitmapFactory.decodeStream(buf);		
+  			Bitmap bitmap = BitmapFactory.decodeStream(buf);
+  			buf.close();
+  			return bitmap;
   		}else{
   			File f = new File(Environment.getExternalStorageDirectory()+"/caoegg_cjg/"+Md5Encrypt.md5(url));
   			if(!(f.exists())){					
@@ -264,25 +294,34 @@ public class AsyncImageLoader {
   				conn.connect();
   				InputStream i = conn.getInputStream();					  				
   				DataInputStream in = new DataInputStream(i);				
-  				FileOutputStream out = new FileOutputStream(f);				
-  				
-  				byte[] buffer = new byte[1024];
-  				int byteread=0; 
-  		
-  				while ((byteread = in.read(buffer)) != -1) 
-  				   out.write(buffer, 0, byteread);
-  				
-  				in.close();
-  				out.close();
+  				File part = File.createTempFile(f.getName(), null, cache_dir);
+  				FileOutputStream out = new FileOutputStream(part);
+  				try {
+  					byte[] buffer = new byte[1024];
+  					int byteread=0;
+
+  					while ((byteread = in.read(buffer)) != -1)
+  					   out.write(buffer, 0, byteread);
+  					out.close();
+  					part.renameTo(f);
+  				} finally {
+  					in.close();
+  					out.close();
+  					part.delete();
+  				}
   				
   				FileInputStream fis = new FileInputStream(f);  
   				BufferedInputStream buf = new BufferedInputStream(fis);	                
-  	            return BitmapFactory.decodeStream(buf);
+  	            Bitmap bitmap = BitmapFactory.decodeStream(buf);
+  	            buf.close();
+  	            return bitmap;
   			}else{
   				Log.i("jack debug", "use cache:"+url);
   				FileInputStream fis = new FileInputStream(f);  
   				BufferedInputStream buf = new BufferedInputStream(fis);	                
-	            return BitmapFactory.decodeStream(buf);
+	            Bitmap bitmap = BitmapFactory.decodeStream(buf);
+	            buf.close();
+	            return bitmap;
   			}				
   		}
   	}

@@ -10,13 +10,13 @@ import android.util.Log;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Each request loads on its own thread, and results are posted to the thread that built this
@@ -47,6 +47,9 @@ public class SyncImageLoader {
 	public void restore(){
 		mAllowLoad = true;
 		firstLoad = true;
+		synchronized (lock) {
+			lock.notifyAll();
+		}
 	}
 
 	//停止加载图片
@@ -64,7 +67,7 @@ public class SyncImageLoader {
 	}
 	
 	
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	public void loadImage(final Integer t, final String imageUrl,final OnImageLoadListener listener) {
 		final OnImageLoadListener mListener = listener;
 		final String mImageUrl = imageUrl;
@@ -77,9 +80,11 @@ public class SyncImageLoader {
 					//线程等待
 					synchronized (lock) {
 						try {
-							// A thread started while locked waits here until unlock() calls
-							// notifyAll. restore() sets mAllowLoad but does not notify.
-							lock.wait();
+							// A thread started while locked waits here until unlock() or restore()
+							// calls notifyAll; the flag is read again under the lock.
+							while (!mAllowLoad) {
+								lock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -89,8 +94,7 @@ public class SyncImageLoader {
 				// limits.
 				if(mAllowLoad && firstLoad){
 					loadImage(mImageUrl, mt, mListener);
-				}
-				if(mAllowLoad && (mt <= mStopLoadLimit) && (mt >= mStartLoadLimit)){
+				} else if(mAllowLoad && (mt <= mStopLoadLimit) && (mt >= mStartLoadLimit)){
 					loadImage(mImageUrl, mt, mListener);
 				}
 
@@ -172,18 +176,29 @@ public class SyncImageLoader {
 						.getInputStream();
 
 				DataInputStream in = new DataInputStream(i);
-				FileOutputStream out = new FileOutputStream(f);
-				byte[] buffer = new byte[1024];
-				int byteread = 0;
-				while ((byteread = in.read(buffer)) != -1) {
-					out.write(buffer, 0, byteread);
+				File part = File.createTempFile(f.getName(), null, dir);
+				FileOutputStream out = new FileOutputStream(part);
+				try {
+					byte[] buffer = new byte[1024];
+					int byteread = 0;
+					while ((byteread = in.read(buffer)) != -1) {
+						out.write(buffer, 0, byteread);
+					}
+					out.close();
+					part.renameTo(f);
+				} finally {
+					in.close();
+					out.close();
+					part.delete();
 				}
-				in.close();
-				out.close();
-				d = Drawable.createFromStream(new FileInputStream(f), "src");
+				FileInputStream fis = new FileInputStream(f);
+				d = Drawable.createFromStream(fis, "src");
+				fis.close();
 			} else {
 				Log.i("jack debug", "use cache:" + url);
-				d = Drawable.createFromStream(new FileInputStream(f), "src");
+				FileInputStream fis = new FileInputStream(f);
+				d = Drawable.createFromStream(fis, "src");
+				fis.close();
 			}
 		} else {
 			// When storage is not mounted, the image is decoded straight from the network and
@@ -192,6 +207,7 @@ public class SyncImageLoader {
 			java.io.InputStream i = (InputStream) m.openConnection()
 					.getInputStream();
 			d = Drawable.createFromStream(i, "src");
+			i.close();
 		}
 		return d;
 	}
@@ -209,7 +225,8 @@ public class SyncImageLoader {
 				try {
 					FileInputStream fis = new FileInputStream(f);
 					bmp = BitmapFactory.decodeStream(fis);
-				} catch (FileNotFoundException e) {
+					fis.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -219,6 +236,7 @@ public class SyncImageLoader {
 				java.io.InputStream i = (InputStream) m.openConnection()
 						.getInputStream();
 				bmp = BitmapFactory.decodeStream(i);
+				i.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -3,6 +3,7 @@ package com.daldevio.caoegg.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -21,6 +22,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +57,47 @@ public class ImageLoaderTest {
 		return n;
 	}
 
+	private static int openDescriptors(File file) throws IOException {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().equals(file.getCanonicalPath())) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * The address of a picture whose download breaks off halfway, inside its one chunk.
+	 */
+	private static String brokenPicture() throws Exception {
+		InputStream picture = new URL(PICTURE).openStream();
+		final byte[] png = picture.readAllBytes();
+		picture.close();
+		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("localhost"));
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket s = server.accept();
+						InputStream request = s.getInputStream();
+						for (int matched = 0; matched < 4;) {
+							int c = request.read();
+							matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+						}
+						OutputStream out = s.getOutputStream();
+						out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nTransfer-Encoding: chunked\r\n\r\n"
+								+ Integer.toHexString(png.length) + "\r\n").getBytes("US-ASCII"));
+						out.write(png, 0, png.length / 2);
+						s.close();
+					}
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		return "http://localhost:" + server.getLocalPort() + "/broken.png";
+	}
+
 	@Test
 	public void asyncLoaderCachesOnDiskSamplesAndCopiesPictures() throws Exception {
 		File cached = new File(Environment.getExternalStorageDirectory() + "/caoegg_cjg/" + Md5Encrypt.md5(PICTURE));
@@ -70,6 +119,24 @@ public class ImageLoaderTest {
 		AsyncImageLoader.downLoadPic(PICTURE);
 		File saved = new File(Environment.getExternalStorageDirectory() + "/caoegg_pic/" + Md5Encrypt.md5(PICTURE) + ".jpg");
 		assertArrayEquals(Files.readAllBytes(cached.toPath()), Files.readAllBytes(saved.toPath()));
+		assertEquals(0, openDescriptors(cached));
+	}
+
+	@Test
+	public void aDownloadThatBreaksOffLeavesNothingInEitherCache() throws Exception {
+		String broken = brokenPicture();
+		try {
+			AsyncImageLoader.loadImageFromUrl(broken);
+			fail();
+		} catch (IOException e) {
+		}
+		try {
+			SyncImageLoader.loadImageFromUrl(broken);
+			fail();
+		} catch (IOException e) {
+		}
+		assertEquals(0, new File(Environment.getExternalStorageDirectory() + "/caoegg_cjg/").list().length);
+		assertEquals(0, new File(Environment.getExternalStorageDirectory() + "/qiushibaike/").list().length);
 	}
 
 	@Test
