@@ -237,8 +237,7 @@ public class JokeSite {
 			send(ex, 200, "image/png", png(Integer.parseInt(path.replaceAll("\\D", ""))));
 		} else if (host.equals("www.qiushibaike.com") && (path.equals("/") || path.startsWith("/8hr/page/"))) {
 			int n = path.equals("/") ? 1 : Integer.parseInt(path.substring(10));
-			ex.getResponseHeaders().set("Content-Encoding", "gzip");
-			send(ex, 200, "text/html", gzip(qiushibaikePage(n)));
+			send(ex, 200, "text/html", qiushibaikePage(n).getBytes("UTF-8"));
 		} else if (host.equals("www.jokes.example") && path.equals("/post")
 				&& ex.getRequestMethod().equals("POST")) {
 			post(ex);
@@ -282,7 +281,15 @@ public class JokeSite {
 		send(ex, 200, "application/json", json.getBytes("UTF-8"));
 	}
 
+	/**
+	 * Pages go out gzip-compressed to a client whose Accept-Encoding allows it, as a web server's do.
+	 */
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		String accepted = ex.getRequestHeaders().getFirst("Accept-Encoding");
+		if (type.equals("text/html") && accepted != null && accepted.contains("gzip")) {
+			ex.getResponseHeaders().set("Content-Encoding", "gzip");
+			body = gzip(body);
+		}
 		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
@@ -299,7 +306,7 @@ public class JokeSite {
 	}
 
 	/**
-	 * The listing of www.jokes.example and www.humor-site.example, served plain.
+	 * The listing of www.jokes.example and www.humor-site.example.
 	 */
 	private static String listingPage(int n) throws IOException {
 		StringBuilder sb = new StringBuilder("<html><body>\n");
@@ -386,10 +393,10 @@ public class JokeSite {
 		return out.toByteArray();
 	}
 
-	private static byte[] gzip(String s) throws IOException {
+	private static byte[] gzip(byte[] b) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		GZIPOutputStream out = new GZIPOutputStream(bytes);
-		out.write(s.getBytes("UTF-8"));
+		out.write(b);
 		out.close();
 		return bytes.toByteArray();
 	}

@@ -144,5 +144,11 @@ public class CommentActivity extends ListActivity implements AbsListView.OnScrol
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();
+	}
 			
 }

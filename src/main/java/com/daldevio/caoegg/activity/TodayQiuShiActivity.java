@@ -475,6 +475,12 @@ public class TodayQiuShiActivity extends ListActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();
+	}
+
+	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) {
 

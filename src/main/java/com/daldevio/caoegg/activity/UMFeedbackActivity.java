@@ -16,21 +16,31 @@ import com.umeng.fb.UMFeedbackService;
  */
 
 public class UMFeedbackActivity extends Activity {
+    /**
+     * Set by onCreate, which opens the feedback screen itself, so that the onResume right after it
+     * does not open it a second time.
+     */
+    private boolean opened;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.explain_dialog);
         UMFeedbackService.enableNewReplyNotification(this, NotificationType.AlertDialog);
-        // The feedback screen is opened here and again on every resume, so returning to this
-        // activity reopens it.
+        // The feedback screen is opened here and again on every later resume, so returning to
+        // this activity reopens it.
         UMFeedbackService.openUmengFeedbackSDK(this);
+        opened = true;
     }
   
     @Override
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        UMFeedbackService.openUmengFeedbackSDK(this);
+        if (!opened) {
+            UMFeedbackService.openUmengFeedbackSDK(this);
+        }
+        opened = false;
     }
 
     @Override

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Gathers text items from listing pages into Contents and tracks the page to fetch next.
@@ -256,6 +257,10 @@ public class CaoDanGather {
 			urlConn.setRequestProperty("Referer", urladdr);
 
 			InputStream is = urlConn.getInputStream();
+			// A page sent compressed, as the Accept-Encoding above allows, is unpacked first.
+			if ("gzip".equalsIgnoreCase(urlConn.getContentEncoding())) {
+				is = new GZIPInputStream(is);
+			}
 			Reader decoder = null;
 
 			String encoding = "utf-8";
@@ -263,15 +268,18 @@ public class CaoDanGather {
 			decoder = new InputStreamReader(is, encoding);
 
 			BufferedReader in = new BufferedReader(decoder);
-			while (true) {
-				String temp = in.readLine();
-				if (temp == null) {
-					break;
-				} else {
-					sb.append(temp);
+			try {
+				while (true) {
+					String temp = in.readLine();
+					if (temp == null) {
+						break;
+					} else {
+						sb.append(temp);
+					}
 				}
+			} finally {
+				in.close();
 			}
-			in.close();
 
 		} catch (MalformedURLException me) {
 			System.out.println("error:" + me.getMessage());

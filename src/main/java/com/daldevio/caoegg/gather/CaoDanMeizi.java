@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Collects picture URLs from listing pages as MeiZi items stamped with the gather date.
@@ -201,6 +202,10 @@ public class CaoDanMeizi {
 			urlConn.setRequestProperty("Referer", urladdr);
 
 			InputStream is = urlConn.getInputStream();
+			// A page sent compressed, as the Accept-Encoding above allows, is unpacked first.
+			if ("gzip".equalsIgnoreCase(urlConn.getContentEncoding())) {
+				is = new GZIPInputStream(is);
+			}
 			Reader decoder = null;
 
 			String encoding = "utf-8";
@@ -208,15 +213,18 @@ public class CaoDanMeizi {
 			decoder = new InputStreamReader(is, encoding);
 
 			BufferedReader in = new BufferedReader(decoder);
-			while (true) {
-				String temp = in.readLine();
-				if (temp == null) {
-					break;
-				} else {
-					sb.append(temp);
+			try {
+				while (true) {
+					String temp = in.readLine();
+					if (temp == null) {
+						break;
+					} else {
+						sb.append(temp);
+					}
 				}
+			} finally {
+				in.close();
 			}
-			in.close();
 
 		} catch (MalformedURLException me) {
 			System.out.println("error:" + me.getMessage());

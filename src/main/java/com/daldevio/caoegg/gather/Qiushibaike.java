@@ -4,6 +4,7 @@ import com.daldevio.caoegg.entity.Comment;
 import com.daldevio.caoegg.entity.Content;
 import com.daldevio.caoegg.util.Md5Encrypt;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +37,8 @@ public class Qiushibaike {
 	private String nextP = "";
 
 	/**
-	 * Pages fetched in the current onekeyLoad run; goes back to 0 after the fifth.
+	 * Pages fetched in the current onekeyLoad run; goes back to 0 after the fifth, or when a run
+	 * ends at a page without a next link.
 	 */
 	int num = 0;
 
@@ -84,6 +86,7 @@ public class Qiushibaike {
 			}
 		} else {
 			nextP = null;
+			num = 0;
 		}
 
 	}
@@ -178,8 +181,8 @@ public class Qiushibaike {
 			String commentUrl = matcher(commentHtml, "<a href=\"(.*?)\"");
 
 			c1.setPinglun(comment);
-			// The comment link is site-relative and gets the host added.
-			c1.setPinglunurl("http://www.qiushibaike.com" + commentUrl);
+			// The comment link is site-relative and gets the host added; an item without one has none.
+			c1.setPinglunurl(commentUrl == null ? null : "http://www.qiushibaike.com" + commentUrl);
 
 			String author = matcher(html2, "<div class=\"author\">(.*?)</div>");
 
@@ -252,10 +255,11 @@ public class Qiushibaike {
 			urlConn.setRequestProperty("Connection", "keep-alive");
 			urlConn.setRequestProperty("Referer", urladdr);
 
-			InputStream is = urlConn.getInputStream();
+			InputStream is = new BufferedInputStream(urlConn.getInputStream());
 			Reader decoder = null;
 
-			// 优先按GZIP方式解压传回的数据，失败时直接读取
+			// 优先按GZIP方式解压传回的数据，失败时从头直接读取
+			is.mark(1024);
 			try {
 
 				InputStream gzipStream = new GZIPInputStream(is);
@@ -264,21 +268,25 @@ public class Qiushibaike {
 
 			} catch (Exception e) {
 
+				is.reset();
 				String encoding = "utf-8";
 				decoder = new InputStreamReader(is, encoding);
 
 			}
 
 			BufferedReader in = new BufferedReader(decoder);
-			while (true) {
-				String temp = in.readLine();
-				if (temp == null) {
-					break;
-				} else {
-					sb.append(temp);
+			try {
+				while (true) {
+					String temp = in.readLine();
+					if (temp == null) {
+						break;
+					} else {
+						sb.append(temp);
+					}
 				}
+			} finally {
+				in.close();
 			}
-			in.close();
 
 		} catch (MalformedURLException me) {
 			System.out.println("error:" + me.getMessage());

@@ -157,6 +157,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				if (line.trim().length() > 0)
 					res.add(line);
 			}
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -81,11 +81,13 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void feedbackOpensTheServiceOnCreateAndOnResume() {
+	public void feedbackOpensTheServiceOnceOnCreateAndAgainOnALaterResume() {
 		ActivityController<UMFeedbackActivity> controller = Robolectric.buildActivity(
 				UMFeedbackActivity.class).create();
 		assertEquals(1, opened());
 		controller.start().resume();
+		assertEquals(1, opened());
+		controller.pause().resume();
 		assertEquals(2, opened());
 	}
 

@@ -22,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import jokesite.JokeSite;
 
@@ -54,7 +57,8 @@ public class SiteScreensTest {
 	@Test
 	public void commentsAreNumberedByFloorAndTheBackImageFinishes() throws Exception {
 		Intent intent = new Intent().putExtra("commenturl", "http://www.qiushibaike.com/comments/5");
-		Activity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class, intent).setup();
+		Activity activity = controller.get();
 		ListView list = (ListView) activity.findViewById(R.id.lstHistoryAccount);
 		final ListAdapter adapter = list.getAdapter();
 		Idle.until(new Callable<Boolean>() {
@@ -79,6 +83,9 @@ public class SiteScreensTest {
 
 		activity.findViewById(R.id.backcc).performClick();
 		assertTrue(activity.isFinishing());
+		ExecutorService pool = ReflectionHelpers.getField(activity, "executorService");
+		controller.pause().stop().destroy();
+		assertTrue(pool.isShutdown());
 	}
 
 	@Test
