@@ -48,7 +48,7 @@ public class TodayQiuShiActivity extends ListActivity implements
 	// 日间模式
 	public static final int RIJIAN_ID = 875;
 	// 夜间模式
-	public static final int ADD_ID = 876;
+	public static final int YEJIAN_ID = 876;
 
 	private ProgressDialog progressDialog;
 
@@ -497,7 +497,7 @@ public class TodayQiuShiActivity extends ListActivity implements
 		super.onCreateOptionsMenu(aMenu);
 
 		aMenu.add(Menu.NONE, RIJIAN_ID, Menu.NONE, "日间模式");
-		aMenu.add(Menu.NONE, ADD_ID, Menu.FIRST, "夜间模式");
+		aMenu.add(Menu.NONE, YEJIAN_ID, Menu.FIRST, "夜间模式");
 
 		return true;
 	}
@@ -517,7 +517,7 @@ public class TodayQiuShiActivity extends ListActivity implements
 			setUpViews();
 			setUpListeners();
 			break;
-		case ADD_ID:
+		case YEJIAN_ID:
 			Constans.isNight = true;
 			change = false;
 			setContentView(Constans.getMainList());

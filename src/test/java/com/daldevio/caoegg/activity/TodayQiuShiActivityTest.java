@@ -148,7 +148,7 @@ public class TodayQiuShiActivityTest {
 				.setup();
 		Idle.untilNoDialogShows();
 		TodayQiuShiActivity activity = controller.get();
-		shadowOf(activity).clickMenuItem(TodayQiuShiActivity.ADD_ID);
+		shadowOf(activity).clickMenuItem(TodayQiuShiActivity.YEJIAN_ID);
 		assertEquals(0xFF202020, background(activity));
 		assertEquals(JokeSite.PAGE_SIZE, activity.adapter.getCount());
 		controller.pause().resume();
