@@ -3,6 +3,7 @@ package cn.renleren;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -135,7 +136,7 @@ public class AdView extends WebView {
 		String aa = null;
 		if (isFull) {
 			Activity activity = (Activity) context;
-			if (FullAdView.ScreenOrient(activity) == 1) {
+			if (FullAdView.ScreenOrient(activity) == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				url = appConnect.urlFull;
 			} else {
 				url = appConnect.urlFullCross;
@@ -201,7 +202,7 @@ public class AdView extends WebView {
 			appConnect.getAdAddress2(notic_url);
 		}
 		
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
 		context.startActivity(intent);
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -184,16 +185,17 @@ public class FullAdView extends RelativeLayout{
 	public static int ScreenOrient(Activity activity) {
 
 		int orientation = activity.getRequestedOrientation();
-		// neither landscape (0) nor portrait (1) requested: decide by display size
-		if (orientation != 0 && orientation != 1) {
+		// neither landscape nor portrait requested: decide by display size
+		if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				&& orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			WindowManager windowManager = activity.getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			int width = display.getWidth();
 			int height = display.getHeight();
 			if (width < height) {
-				orientation = 1;
+				orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			} else {
-				orientation = 0;
+				orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			}
 		}
 		return orientation;
