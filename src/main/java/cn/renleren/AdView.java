@@ -133,7 +133,7 @@ public class AdView extends WebView {
 		}
 
 		String url;
-		String aa = null;
+		String adJson = null;
 		if (isFull) {
 			Activity activity = (Activity) context;
 			if (FullAdView.ScreenOrient(activity) == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -144,13 +144,13 @@ public class AdView extends WebView {
 		} else {
 			url = appConnect.url;
 		}
-	aa = 	appConnect.getAdAddress2(url);
+	adJson = 	appConnect.getAdAddress2(url);
 		
 
-		if (aa != null) {
+		if (adJson != null) {
 			
 			try {
-				jsonObject = new JSONObject(aa);
+				jsonObject = new JSONObject(adJson);
 				js = jsonObject.getString(Json_js);
 				if(js.contains("{{9160SdkParameters}}") ) {
 					js = js.replace("{{9160SdkParameters}}", appConnect.url.replace(appConnect.urlSrevices, ""));

@@ -2,25 +2,25 @@ package cn.renleren;
 
 public class ConnectThread extends Thread{
 	
-	AdView createView;
+	AdView adView;
 	boolean flag;
 	
-	public ConnectThread(AdView createView) {
-		this.createView = createView;		
+	public ConnectThread(AdView adView) {
+		this.adView = adView;		
 	}
 	
 	@Override
 	public void run() {
 		super.run();
 		while(flag){
-			if(createView.havaInternet()){
-				if(!createView.frist){
-					createView.kact();
+			if(adView.havaInternet()){
+				if(!adView.frist){
+					adView.kact();
 				}
-				createView.loadJs();
+				adView.loadJs();
 			}
 			try {
-				Thread.sleep(createView.threadTime*1000);
+				Thread.sleep(adView.threadTime*1000);
 			} catch (InterruptedException e) {
 				
 				e.printStackTrace();
