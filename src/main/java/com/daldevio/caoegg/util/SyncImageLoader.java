@@ -69,9 +69,6 @@ public class SyncImageLoader {
 	
 	private Map<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	public void loadImage(final Integer t, final String imageUrl,final OnImageLoadListener listener) {
-		final OnImageLoadListener mListener = listener;
-		final String mImageUrl = imageUrl;
-		final Integer mt = t;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -93,9 +90,9 @@ public class SyncImageLoader {
 				// Until lock() is first called, every requested position loads regardless of the
 				// limits.
 				if(mAllowLoad && firstLoad){
-					loadImage(mImageUrl, mt, mListener);
-				} else if(mAllowLoad && (mt <= mStopLoadLimit) && (mt >= mStartLoadLimit)){
-					loadImage(mImageUrl, mt, mListener);
+					loadImage(imageUrl, t, listener);
+				} else if(mAllowLoad && (t <= mStopLoadLimit) && (t >= mStartLoadLimit)){
+					loadImage(imageUrl, t, listener);
 				}
 
 
@@ -172,8 +169,7 @@ public class SyncImageLoader {
 					+ "/qiushibaike/" + Md5Encrypt.md5(url));
 			if (!f.exists()) {
 				URL m = new URL(url);
-				java.io.InputStream i = (InputStream) m.openConnection()
-						.getInputStream();
+				InputStream i = m.openConnection().getInputStream();
 
 				DataInputStream in = new DataInputStream(i);
 				File part = File.createTempFile(f.getName(), null, dir);
@@ -204,8 +200,7 @@ public class SyncImageLoader {
 			// When storage is not mounted, the image is decoded straight from the network and
 			// nothing is cached on disk.
 			URL m = new URL(url);
-			java.io.InputStream i = (InputStream) m.openConnection()
-					.getInputStream();
+			InputStream i = m.openConnection().getInputStream();
 			d = Drawable.createFromStream(i, "src");
 			i.close();
 		}
@@ -233,8 +228,7 @@ public class SyncImageLoader {
 		} else {
 			try {
 				URL m = new URL(url);
-				java.io.InputStream i = (InputStream) m.openConnection()
-						.getInputStream();
+				InputStream i = m.openConnection().getInputStream();
 				bmp = BitmapFactory.decodeStream(i);
 				i.close();
 			} catch (Exception e) {
